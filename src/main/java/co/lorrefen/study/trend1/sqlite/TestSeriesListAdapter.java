@@ -180,7 +180,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
         // dialog.show(), so nothing appears.
         RunApi runApi = new RunApi(context);
         UserFunction userFunction = new UserFunction();
-        String apiUrl = userFunction.courseInfo(courseId);
+        JSONObject apiUrl = userFunction.courseInfo(courseId);
 
         runApi.post(apiUrl, new ApiCallback() {
             @Override

@@ -1,0 +1,9 @@
+package co.lorrefen.study.trend1.fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's tab fragments.
+ */
+public class BaseFragment extends Fragment {
+}
