@@ -292,7 +292,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
     private void requestCameraPermission() {
         String Permissions[] = {Manifest.permission.CAMERA};
         final Activity activity = (Activity) context;
-        ActivityCompat.requestPermissions(activity, Permissions, CAMERA_ACCESS_REQUEST_CODE + 1);
+        ActivityCompat.requestPermissions(activity, Permissions, CAMERA_ACCESS_REQUEST_CODE);
     }
 
     @Override

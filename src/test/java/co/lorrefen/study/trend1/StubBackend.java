@@ -8,9 +8,12 @@ import android.os.Looper;
 
 import co.lorrefen.study.trend1.players.exo.utils.AppManager;
 
+import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stub.backend.CourseServer;
 
@@ -23,6 +26,8 @@ public class StubBackend {
     private static HttpServer server;
 
     public static void start() throws Exception {
+        // An app build's merged manifest starts Picasso's provider; under Robolectric it is set up here.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = CourseServer.start(0);
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("server_url", url);

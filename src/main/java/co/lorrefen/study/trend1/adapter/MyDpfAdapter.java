@@ -29,6 +29,7 @@ import co.lorrefen.study.trend1.DownloadsTabViewActivity;
 import co.lorrefen.study.trend1.PDF_View;
 import co.lorrefen.study.trend1.PlanDetail;
 import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.application.StudyApplication;
 import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
 import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.players.yt.ObjectUtil;
@@ -107,9 +108,9 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                         if (ObjectUtil.notNull(activityName) && activityName.equals("myCourse")) {
 
                             Intent intent = new Intent(context, PDF_View.class);
-                            // The viewer receives a full URL built from the fixed base path plus
+                            // The viewer receives a full URL built from the server's base path plus
                             // the entry's file name.
-                            intent.putExtra("pdf", "https://files.example/adminImage/pdfFile/" + pdfFile);
+                            intent.putExtra("pdf", StudyApplication.setting(R.string.server_url) + "adminImage/pdfFile/" + pdfFile);
                             context.startActivity(intent);
 
                         } else if (ObjectUtil.notNull(activityName) && activityName.equals("allCourse")) {
@@ -117,7 +118,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                             if (access.equals("0") || isPurchased.equals("1")) {
 
                                 Intent intent = new Intent(context, PDF_View.class);
-                                intent.putExtra("pdf", "https://files.example/adminImage/pdfFile/" + pdfFile);
+                                intent.putExtra("pdf", StudyApplication.setting(R.string.server_url) + "adminImage/pdfFile/" + pdfFile);
                                 context.startActivity(intent);
                             } else {
                                 showCourseInfo(courseId);
@@ -215,7 +216,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
      * tap again after granting.
      */
     private void downloadPDF(String pdfFiles, String title) {
-        String videoStreamURL = "https://files.example/adminImage/pdfFile/" + pdfFiles;
+        String videoStreamURL = StudyApplication.setting(R.string.server_url) + "adminImage/pdfFile/" + pdfFiles;
         boolean isFilePermission = hasFilePermission();
         if (isFilePermission) {
             boolean isInternetConnected = Util.isInternetConnected(context);
@@ -328,7 +329,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
 
                         tvCourseTitle.setText(courseName);
                         Picasso.get()
-                                .load("https://files.example/adminImage/course/" + courseImg)
+                                .load(StudyApplication.setting(R.string.server_url) + "adminImage/course/" + courseImg)
                                 .placeholder(R.drawable.ic_list_placeholder)
                                 .into(imgCourse);
                         tvCourseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);

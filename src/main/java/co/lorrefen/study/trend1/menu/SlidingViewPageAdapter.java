@@ -26,6 +26,7 @@ import co.lorrefen.study.trend1.DashboardActivity;
 import co.lorrefen.study.trend1.PlanDetail;
 import co.lorrefen.study.trend1.PlayListActivity;
 import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.application.StudyApplication;
 import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.sqlite.model.ApiCallback;
@@ -73,8 +74,8 @@ public class SlidingViewPageAdapter extends PagerAdapter {
         try {
             JSONObject jsonObject = (JSONObject) jsonArray.get(position);
 
-            // "bannerPic" is only a file name, appended to the fixed banner path.
-            String imageUrl = "https://coursehost.example/adminImage/banner/" + jsonObject.getString("bannerPic");
+            // "bannerPic" is only a file name, appended to the server's banner path.
+            String imageUrl = StudyApplication.setting(R.string.server_url) + "adminImage/banner/" + jsonObject.getString("bannerPic");
             final String courseId = jsonObject.getString("courseId");
             final String isPurchased = jsonObject.getString("isPurchased");
 
@@ -153,7 +154,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                         // amount replaces it below.
                         coursePrice = course.getString("coursePrice");
                         courseNameTextView.setText(courseName);
-                        String imageUrl = "https://coursehost.example/adminImage/course/" + courseImage;
+                        String imageUrl = StudyApplication.setting(R.string.server_url) + "adminImage/course/" + courseImage;
                         Picasso.get().load(imageUrl).placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
 
                         courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);

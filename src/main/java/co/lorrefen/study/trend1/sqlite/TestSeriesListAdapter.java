@@ -25,6 +25,7 @@ import co.lorrefen.study.trend1.BasePaymentActivity;
 import co.lorrefen.study.trend1.PlanDetail;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestDetailListActivity;
+import co.lorrefen.study.trend1.application.StudyApplication;
 import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.sqlite.model.ApiCallback;
@@ -85,7 +86,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
 
             // With an empty image name, the image view keeps whatever it showed before.
             if (courseImg != null && !"".equals(courseImg)) {
-                String imgUrl = "https://media.example/adminImage/course/" + courseImg;
+                String imgUrl = StudyApplication.setting(R.string.server_url) + "adminImage/course/" + courseImg;
                 Picasso.get()
                         .load(imgUrl)
                         .into(holder.courseImageView);
@@ -95,6 +96,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             // combination shows the buy button and hides the arrow.
             if (access.equals("0") || isPurchased.equals("1")) {
                 holder.buyNowButton.setVisibility(View.GONE);
+                holder.arrowImageView.setVisibility(View.VISIBLE);
 
                 holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -109,6 +111,8 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                 });
             } else {
                 holder.buyNowButton.setVisibility(View.VISIBLE);
+                // A recycled row may still carry an open row's listener.
+                holder.relativeLayout.setOnClickListener(null);
 
                 holder.arrowImageView.setVisibility(View.GONE);
             }
@@ -211,7 +215,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         coursePrice = jsonObject1.getString("coursePrice");
 
                         courseName.setText(testName);
-                        String imgUrl = "https://media.example/adminImage/course/" + imgName;
+                        String imgUrl = StudyApplication.setting(R.string.server_url) + "adminImage/course/" + imgName;
                         Picasso.get()
                                 .load(imgUrl)
                                 .placeholder(R.drawable.ic_list_placeholder)
