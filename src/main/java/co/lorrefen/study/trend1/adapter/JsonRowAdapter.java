@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Rows of a JSONArray shown in item_row, filtered by a case-insensitive match on one text field
+ * Rows of a JSONArray shown in item_row (or a subclass's row layout), filtered by a case-insensitive match on one text field
  * (an empty search keeps every row). Subclasses bind each row's views.
  */
 public abstract class JsonRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
@@ -36,10 +36,14 @@ public abstract class JsonRowAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     protected abstract void bind(View view, JSONObject row) throws JSONException;
 
+    protected int rowLayout() {
+        return R.layout.item_row;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row, parent, false)) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(rowLayout(), parent, false)) {
         };
     }
 

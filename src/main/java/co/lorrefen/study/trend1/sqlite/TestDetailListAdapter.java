@@ -2,17 +2,12 @@ package co.lorrefen.study.trend1.sqlite;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestQuestionsActivity;
+import co.lorrefen.study.trend1.adapter.JsonRowAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,70 +17,28 @@ import org.json.JSONObject;
  * Lists tests (testName, totalQuestions), filtered by a case-insensitive match on testName. A row
  * starts the test in TestQuestionsActivity; a test is found by its testId, so courseId is unused.
  */
-public class TestDetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
-
-    private Context context;
-    private JSONArray jsonArray, jsonArrayOriginal;
+public class TestDetailListAdapter extends JsonRowAdapter {
 
     public TestDetailListAdapter(Context context, JSONArray jsonArray, String courseId) {
-        this.context = context;
-        this.jsonArray = jsonArray;
-        this.jsonArrayOriginal = jsonArray;
+        super(context, jsonArray, "testName");
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_test_detail_list, parent, false)) {
-        };
+    protected int rowLayout() {
+        return R.layout.item_test_detail_list;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        try {
-            JSONObject obj = jsonArray.getJSONObject(position);
-            final String testId = obj.getString("testId"), testName = obj.getString("testName");
-            ((TextView) holder.itemView.findViewById(R.id.testNameTextView)).setText(testName);
-            ((TextView) holder.itemView.findViewById(R.id.totalQuestionsTextView)).setText(obj.getString("totalQuestions") + " Questions");
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    context.startActivity(new Intent(context, TestQuestionsActivity.class)
-                            .putExtra("testId", testId).putExtra("testName", testName));
-                }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return jsonArray.length();
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
+    protected void bind(View view, JSONObject row) throws JSONException {
+        final String testId = row.getString("testId"), testName = row.getString("testName");
+        ((TextView) view.findViewById(R.id.testNameTextView)).setText(testName);
+        ((TextView) view.findViewById(R.id.totalQuestionsTextView)).setText(row.getString("totalQuestions") + " Questions");
+        view.setOnClickListener(new View.OnClickListener() {
             @Override
-            protected FilterResults performFiltering(CharSequence charSequence) {
-                String search = charSequence.toString().toLowerCase();
-                JSONArray filtered = new JSONArray();
-                for (int i = 0; i < jsonArrayOriginal.length(); i++) {
-                    JSONObject obj = jsonArrayOriginal.optJSONObject(i);
-                    if (obj != null && obj.optString("testName").toLowerCase().contains(search)) {
-                        filtered.put(obj);
-                    }
-                }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
-                return filterResults;
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, TestQuestionsActivity.class)
+                        .putExtra("testId", testId).putExtra("testName", testName));
             }
-
-            @Override
-            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                jsonArray = (JSONArray) filterResults.values;
-                notifyDataSetChanged();
-            }
-        };
+        });
     }
 }
