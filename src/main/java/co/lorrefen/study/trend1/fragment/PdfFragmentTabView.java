@@ -35,11 +35,8 @@ public class PdfFragmentTabView extends VideoFragmentTabView {
 
     public static PdfFragmentTabView newInstance(String activityName, String courseId, String subjectId) {
         PdfFragmentTabView f = new PdfFragmentTabView();
-        Bundle bundle = new Bundle();
-        bundle.putString("activityName", activityName);
-        bundle.putString("courseId", courseId);
-        bundle.putString("subjectId", subjectId);
-        f.setArguments(bundle);
+        // The same arguments as the video tab's.
+        f.setArguments(VideoFragmentTabView.newInstance(activityName, courseId, subjectId).getArguments());
         return f;
     }
 
