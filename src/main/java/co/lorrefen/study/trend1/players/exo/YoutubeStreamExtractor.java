@@ -8,17 +8,13 @@ import co.lorrefen.study.trend1.adapter.PlayerResponse;
 import co.lorrefen.study.trend1.application.StudyApplication;
 import co.lorrefen.study.trend1.application.YoutubeMeta;
 import co.lorrefen.study.trend1.encypt.YTSubtitles;
+import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.players.exo.model.YTMedia;
 
 import com.google.gson.Gson;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -57,7 +53,7 @@ public class YoutubeStreamExtractor {
                 PlayerResponse response = null;
                 String error = null;
                 try {
-                    response = new Gson().fromJson(send(new JSONObject().put("videoId", videoId).toString()), PlayerResponse.class);
+                    response = new Gson().fromJson(RunApi.send(StudyApplication.setting(R.string.video_service_url), new JSONObject().put("videoId", videoId).toString()), PlayerResponse.class);
                     PlayerResponse.PlayabilityStatus status = response.getPlayabilityStatus();
                     if (status == null || !"OK".equals(status.getStatus())) {
                         error = status != null && status.getReason() != null ? status.getReason() : "Video unavailable";
@@ -85,22 +81,5 @@ public class YoutubeStreamExtractor {
 
     private static List<YTMedia> list(List<YTMedia> media) {
         return media == null ? new ArrayList<YTMedia>() : media;
-    }
-
-    private static String send(String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StudyApplication.setting(R.string.video_service_url)).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -51,7 +51,7 @@ public class RunApi {
                 JSONObject reply = null;
                 String message;
                 try {
-                    reply = new JSONObject(send(request.toString()));
+                    reply = new JSONObject(send(StudyApplication.setting(R.string.server_url), request.toString()));
                     message = reply.optString("message", "");
                 } catch (Exception e) {
                     message = "Unable to reach the server, please try again.";
@@ -68,8 +68,12 @@ public class RunApi {
         }).start();
     }
 
-    private String send(String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StudyApplication.setting(R.string.server_url)).openConnection();
+    /**
+     * POSTs a JSON body to the address and returns the reply's text; the video service's requests
+     * go through here too.
+     */
+    public static String send(String address, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setRequestMethod("POST");
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
