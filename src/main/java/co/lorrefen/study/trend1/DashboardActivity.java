@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,6 +63,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
      * timer; both start at 0.
      */
     int totalBanners = 0, currentPage = 0;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,7 +248,7 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                                 viewPager.setCurrentItem(currentPage++, true);
                             }
                         };
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         // The first slide happens 4000 ms after the banners load, then every 4000
                         // ms.
                         timer.schedule(new TimerTask() {
@@ -447,9 +449,14 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 } else {
                     Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
                     // The scanned text is opened as a URI with ACTION_VIEW, so whatever app
-                    // handles that URI receives it.
+                    // handles that URI receives it, if any does.
                     Intent startQrCodeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getContents()));
-                    startActivity(startQrCodeIntent);
+                    try {
+                        startActivity(startQrCodeIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // Plain text, or a scheme no app opens: the toast above is all it shows.
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -475,6 +482,17 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
                 })
                 .create()
                 .show();
+    }
+
+    /**
+     * Stops the banner timer, so a closed or restarted dashboard leaves none running.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -327,7 +327,10 @@ public class ExoPlayerLiveActivity extends BaseActivity {
 
     private void initExoPlayer() {
         // A new player and extraction start on every call. This happens on each resume and on each
-        // timer retry from showWaitingLayout.
+        // timer retry from showWaitingLayout. The previous player is released first.
+        if (player != null) {
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer((player));
 
@@ -498,8 +501,8 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                 public void onFinish() {
                     timerTextView.setText("");
                     // At the scheduled start, extraction is retried only if nothing is playing
-                    // yet.
-                    if (isPlaying == false) {
+                    // yet. A start time already passed leaves the retry to the one-minute timer.
+                    if (isPlaying == false && millis > 0) {
                         initExoPlayer();
                     }
                 }
@@ -729,6 +732,21 @@ public class ExoPlayerLiveActivity extends BaseActivity {
         });
     }
 
+
+    /**
+     * The timers are cancelled so they can't call initExoPlayer after the screen is gone, however
+     * it was left.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (autoScheduledCountDownTimer != null) {
+            autoScheduledCountDownTimer.cancel();
+        }
+    }
 
     /**
      * Timers are cancelled so they can't call initExoPlayer after the screen is left by back.

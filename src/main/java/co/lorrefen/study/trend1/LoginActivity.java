@@ -188,6 +188,7 @@ public class LoginActivity extends BaseActivity {
                                         // It receives the same trimmed mobile number.
                                         resetPassword(mobileNumberEditText.getText().toString().trim());
                                         dialog.dismiss();
+                                        countDownTimer.cancel();
                                     }
                                 });
                             }
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 
                     Intent intent = new Intent(context, DashboardActivity.class);
                     // finish() keeps back from returning to the login screen.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
 
@@ -369,7 +370,7 @@ public class LoginActivity extends BaseActivity {
                                 AppManager.getInstance(context).setProfileMobile(mobile);
 
                                 Intent intent = new Intent(context, DashboardActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
 

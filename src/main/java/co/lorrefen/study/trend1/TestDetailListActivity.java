@@ -78,6 +78,7 @@ public class TestDetailListActivity extends BasePaymentActivity {
                     try {
                         // courseId is passed on even for free tests. A response without a "test"
                         // array leaves the current list unchanged.
+                        resultNotFoundLinearLayout.setVisibility(View.GONE);
                         adapter = new TestDetailListAdapter(context, response.getJSONArray("test"), courseId);
                         testDetailListRecyclerView.setAdapter(adapter);
                         AnimationUtil.animate(context, testDetailListRecyclerView);
@@ -88,7 +89,7 @@ public class TestDetailListActivity extends BasePaymentActivity {
 
                 @Override
                 public void onErrorMessage(Context context, String message) {
-                    // The not-found panel is shown here but not hidden again by a later success.
+                    // The not-found panel is shown here and hidden again by a later success.
                     resultNotFoundLinearLayout.setVisibility(View.VISIBLE);
                     resultNotFoundTextView.setText(message);
                 }
@@ -98,6 +99,7 @@ public class TestDetailListActivity extends BasePaymentActivity {
                 @Override
                 public void onSuccess(JSONObject response) {
                     try {
+                        resultNotFoundLinearLayout.setVisibility(View.GONE);
                         adapter = new TestDetailListAdapter(context, response.getJSONArray("test"), courseId);
                         testDetailListRecyclerView.setAdapter(adapter);
                         AnimationUtil.animate(context, testDetailListRecyclerView);

@@ -71,8 +71,8 @@ public class TestSeriesListActivity extends BasePaymentActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    // A response without a "courses" array leaves the current list and hides no
-                    // message.
+                    // A response without a "courses" array leaves the current list.
+                    resultNotFoundLinearLayout.setVisibility(View.GONE);
                     adapter = new TestSeriesListAdapter(context, response.getJSONArray("courses"), getIntent().getExtras().getString("fetchType", "myTest"));
                     courseRecyclerView.setAdapter(adapter);
                     AnimationUtil.animate(context, courseRecyclerView);

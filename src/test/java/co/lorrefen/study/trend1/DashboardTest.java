@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,11 +16,19 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +87,23 @@ public class DashboardTest {
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         dashboard.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission granted", ShadowToast.getTextOfLatestToast());
+
+        // a device has no app for plain text
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dashboard.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "Batch 7 attendance"));
+        assertEquals("Scanned: Batch 7 attendance", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedDashboardStopsItsBannerTimer() {
+        StubBackend.waitFor(() -> ((ViewPager) dashboard.findViewById(R.id.viewPager)).getAdapter() != null);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        ActivityController<DashboardActivity> second = Robolectric.buildActivity(DashboardActivity.class).setup();
+        StubBackend.waitFor(() -> ((ViewPager) second.get().findViewById(R.id.viewPager)).getAdapter() != null);
+        Thread slider = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !running.contains(t)).findFirst().get();
+        second.pause().stop().destroy();
+        StubBackend.waitFor(() -> !slider.isAlive());
     }
 
     @Test

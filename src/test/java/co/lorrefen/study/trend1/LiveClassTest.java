@@ -2,6 +2,8 @@ package co.lorrefen.study.trend1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +77,12 @@ public class LiveClassTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerLiveActivity.class)
                 .putExtra("videoId", videoId).putExtra("videoTitle", "Live").putExtra("eventId", eventId);
         return Robolectric.buildActivity(ExoPlayerLiveActivity.class, intent).setup().get();
+    }
+
+    /** Players not yet released: each listens for volume changes until then. */
+    private static long players() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("android.media.VOLUME_CHANGED_ACTION")).count();
     }
 
     private static String playing(ExoPlayerLiveActivity a) {
@@ -160,6 +169,35 @@ public class LiveClassTest {
         ExoPlayerLiveActivity again = open("liveNowMt01", "3001");
         StubBackend.waitFor(() -> again.findViewById(R.id.commentLayout).getVisibility() == View.VISIBLE);
         assertEquals(List.of("Is this on the test?", "Hello"), comments(again)); // newest first, at the bottom
+    }
+
+    @Test
+    public void classPastItsStartButOfflineRetriesOnceAMinuteUntilLeft() throws Exception {
+        StubBackend.logIn(RuntimeEnvironment.getApplication(), "2", "Ravi Kumar");
+        ActivityController<ExoPlayerLiveActivity> controller = Robolectric.buildActivity(ExoPlayerLiveActivity.class,
+                new Intent().putExtra("videoId", "liveLateCh4").putExtra("videoTitle", "Live").putExtra("eventId", "3002")).setup();
+        PlayerView view = controller.get().findViewById(R.id.exoplayer);
+        TextView message = controller.get().findViewById(R.id.messageTextView);
+        String reason = "The teacher has not started this class yet.";
+        StubBackend.waitFor(() -> message.getText().toString().equals(reason));
+        Player waiting = view.getPlayer();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertSame(waiting, view.getPlayer());
+
+        message.setText("");
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        StubBackend.waitFor(() -> message.getText().toString().equals(reason));
+        assertNotSame(waiting, view.getPlayer());
+        assertEquals(1, players()); // the earlier one is released
+
+        controller.get().findViewById(R.id.relativeExitApp).performClick();
+        Player last = view.getPlayer();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+        assertSame(last, view.getPlayer());
     }
 
     @Test

@@ -173,11 +173,12 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String searchString = constraint.toString();
+                JSONArray matches;
 
                 // An empty search restores the full list rather than matching everything through
                 // the loop.
                 if (searchString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    matches = jsonArrayOriginal;
                 } else {
                     JSONArray tempFilteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -192,11 +193,11 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = tempFilteredList;
+                    matches = tempFilteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = matches;
 
                 return filterResults;
             }

@@ -36,8 +36,7 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
         pdfFragmentTabView = PdfFragmentTabView.newInstance(activityName, courseId, subjectId);
     }
     /**
-     * Unlike the other constructor, this one does not create the tab fragments, so getItem and
-     * onTextChanged work with the fields as they stand.
+     * Like the other constructor, with the pager's lifecycle behavior given.
      */
     public VideoPdfFragmentAdapter(FragmentManager fm, int behavior, Context context, int totalTabs, String activityName, String courseId, String subjectId) {
         super(fm,behavior);
@@ -47,6 +46,9 @@ public class VideoPdfFragmentAdapter extends FragmentPagerAdapter {
         this.activityName = activityName;
         this.courseId = courseId;
         this.subjectId = subjectId;
+
+        videoFragmentTabView = VideoFragmentTabView.newInstance(activityName, courseId, subjectId);
+        pdfFragmentTabView = PdfFragmentTabView.newInstance(activityName, courseId, subjectId);
     }
 
     @Override

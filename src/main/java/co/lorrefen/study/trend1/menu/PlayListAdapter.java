@@ -84,10 +84,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String searchString = charSequence.toString();
+                JSONArray matches;
 
                 // An empty search string returns the unfiltered original.
                 if (searchString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    matches = jsonArrayOriginal;
                 } else {
                     JSONArray tempJsonArray = new JSONArray();
 
@@ -105,11 +106,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = tempJsonArray;
+                    matches = tempJsonArray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = matches;
                 return filterResults;
 
 

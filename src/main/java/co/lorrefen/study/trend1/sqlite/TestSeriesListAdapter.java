@@ -84,12 +84,15 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
 
             holder.courseNameTextView.setText(courseName);
 
-            // With an empty image name, the image view keeps whatever it showed before.
+            // With an empty image name, the row shows the placeholder.
             if (courseImg != null && !"".equals(courseImg)) {
                 String imgUrl = StudyApplication.setting(R.string.server_url) + "adminImage/course/" + courseImg;
                 Picasso.get()
                         .load(imgUrl)
                         .into(holder.courseImageView);
+            } else {
+                Picasso.get().cancelRequest(holder.courseImageView);
+                holder.courseImageView.setImageResource(R.drawable.ic_list_placeholder);
             }
 
             // A row opens its test list only when access is "0" or isPurchased is "1". Any other
@@ -143,8 +146,9 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                JSONArray matches;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    matches = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -157,11 +161,11 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    matches = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = matches;
                 return filterResults;
             }
 

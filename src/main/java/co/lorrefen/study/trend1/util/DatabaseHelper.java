@@ -139,6 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 videoModels.add(videoModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return videoModels;
     }
 
@@ -162,6 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             videoModel.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
 
+        cursor.close();
         // Closes the shared helper connection. Later calls reopen it through getWritableDatabase.
         db.close();
         return videoModel;
@@ -185,6 +187,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             videoModel.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
 
+        cursor.close();
         db.close();
         return videoModel;
     }
@@ -279,6 +282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 pdfModels.add(pdfModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return pdfModels;
     }
 
@@ -301,6 +305,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             pdfModel.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
 
+        cursor.close();
         db.close();
         return pdfModel;
     }
@@ -323,6 +328,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             pdfModel.setDownloadingState(cursor.getString(cursor.getColumnIndex(DOWNLOADING_STATE)));
         }
 
+        cursor.close();
         db.close();
         return pdfModel;
     }
