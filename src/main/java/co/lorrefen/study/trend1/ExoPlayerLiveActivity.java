@@ -438,9 +438,12 @@ public class ExoPlayerLiveActivity extends BaseActivity {
 
             @Override
             public void onExtractionGoesWrong(final ExtractorException e, PlayerResponse playerResponse) {
-                // Keeping this false lets the countdown timers retry extraction.
+                // Keeping this false lets the countdown timers retry extraction. An answer that
+                // comes after the screen is gone starts no timers.
                 isPlaying = false;
-                showWaitingLayout(playerResponse);
+                if (!isDestroyed()) {
+                    showWaitingLayout(playerResponse);
+                }
             }
         }).useDefaultLogin();
         youtubeStreamExtractor.Extract(getIntent().getStringExtra("videoId"));

@@ -181,10 +181,7 @@ public class LiveClassTest {
         String reason = "The teacher has not started this class yet.";
         StubBackend.waitFor(() -> message.getText().toString().equals(reason));
         Player waiting = view.getPlayer();
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        settle();
         assertSame(waiting, view.getPlayer());
 
         message.setText("");
@@ -198,6 +195,23 @@ public class LiveClassTest {
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         assertSame(last, view.getPlayer());
+
+        // left before the first answer came
+        ActivityController<ExoPlayerLiveActivity> early = Robolectric.buildActivity(ExoPlayerLiveActivity.class, controller.getIntent());
+        early.create().start().resume().pause().stop().destroy();
+        PlayerView earlyView = early.get().findViewById(R.id.exoplayer);
+        Player earlyPlayer = earlyView.getPlayer();
+        settle();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertSame(earlyPlayer, earlyView.getPlayer());
+    }
+
+    /** Runs the main looper for a second of real time without moving its clock. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
     }
 
     @Test
