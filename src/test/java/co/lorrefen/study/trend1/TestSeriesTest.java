@@ -1,5 +1,7 @@
 package co.lorrefen.study.trend1;
 
+import static co.lorrefen.study.trend1.CoursesTest.open;
+import static co.lorrefen.study.trend1.CoursesTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,10 +40,6 @@ public class TestSeriesTest {
         StubBackend.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static RecyclerView rows(Activity activity, int id, int count) {
         RecyclerView rv = activity.findViewById(id);
         StubBackend.waitFor(() -> {
@@ -60,10 +56,6 @@ public class TestSeriesTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void search(Activity activity, String query) {
-        ((EditText) activity.findViewById(R.id.searchEditText)).setText(query);
     }
 
     private static TestQuestionsActivity takeTest() {
