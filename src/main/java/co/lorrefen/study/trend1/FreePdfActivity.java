@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.callback.HeaderSearchCallback;
-import co.lorrefen.study.trend1.fragment.FreeDpfAdapter;
+import co.lorrefen.study.trend1.fragment.FreePdfAdapter;
 import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.sqlite.model.ApiCallback;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class FreePdfActivity extends MenuActivity {
 
-    FreeDpfAdapter adapter;
+    FreePdfAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class FreePdfActivity extends MenuActivity {
 
                     // adapter is set only here, after the response arrives, so it stays null until
                     // then.
-                    adapter = new FreeDpfAdapter(context, FreePdfActivity.this, jsonArray);
+                    adapter = new FreePdfAdapter(context, FreePdfActivity.this, jsonArray);
                     freePdfRecyclerView.setAdapter(adapter);
                     AnimationUtil.animate(context, freePdfRecyclerView);
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.R;
-import co.lorrefen.study.trend1.adapter.MyDpfAdapter;
+import co.lorrefen.study.trend1.adapter.MyPdfAdapter;
 import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.players.exo.utils.AppManager;
 import co.lorrefen.study.trend1.service.UserFunction;
@@ -24,14 +24,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the PDFs of one subject through MyDpfAdapter: "myCourse" loads the user's course PDFs and
+ * Shows the PDFs of one subject through MyPdfAdapter: "myCourse" loads the user's course PDFs and
  * "allCourse" all course PDFs. It keeps VideoFragmentTabView's layout, callPayment and payment
  * result, and loads PDFs in place of videos. It also reports the storage-permission answer that
- * MyDpfAdapter asks for (request code 5).
+ * MyPdfAdapter asks for (request code 5).
  */
 public class PdfFragmentTabView extends VideoFragmentTabView {
 
-    MyDpfAdapter pdfAdapter;
+    MyPdfAdapter pdfAdapter;
 
     public static PdfFragmentTabView newInstance(String activityName, String courseId, String subjectId) {
         PdfFragmentTabView f = new PdfFragmentTabView();
@@ -62,7 +62,7 @@ public class PdfFragmentTabView extends VideoFragmentTabView {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    pdfAdapter = new MyDpfAdapter(getContext(), PdfFragmentTabView.this, response.getJSONArray("pdf"), activityName, getArguments().getString("courseId"));
+                    pdfAdapter = new MyPdfAdapter(getContext(), PdfFragmentTabView.this, response.getJSONArray("pdf"), activityName, getArguments().getString("courseId"));
                     recyclerView.setAdapter(pdfAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 /**
  * Free PDF rows filtered by title; a tap opens the server's file in PDF_View.
  */
-public class FreeDpfAdapter extends JsonRowAdapter {
+public class FreePdfAdapter extends JsonRowAdapter {
 
-    public FreeDpfAdapter(Context context, FreePdfActivity activity, JSONArray jsonArray) {
+    public FreePdfAdapter(Context context, FreePdfActivity activity, JSONArray jsonArray) {
         super(context, jsonArray, "pdfTitle");
     }
 

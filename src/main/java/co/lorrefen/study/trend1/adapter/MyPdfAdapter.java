@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * RecyclerView adapter over a JSONArray of PDF entries, filterable by "pdfTitle". Each entry must
  * carry "pdfFile", "pdfTitle", "access" and "isPurchased" as strings.
  */
-public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> implements Filterable {
+public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> implements Filterable {
 
     private Context context;
     String coursePrice, coursePackageId;
@@ -59,7 +59,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     private JSONArray jsonArrayOriginal;
     private String activityName, courseId;
 
-    public MyDpfAdapter(Context context, PdfFragmentTabView pdfFragmentTabView, JSONArray jsonArrayUser, String activityName, String courseId) {
+    public MyPdfAdapter(Context context, PdfFragmentTabView pdfFragmentTabView, JSONArray jsonArrayUser, String activityName, String courseId) {
         this.context = context;
         this.pdfFragmentTabView = pdfFragmentTabView;
         this.jsonArray = jsonArrayUser;
