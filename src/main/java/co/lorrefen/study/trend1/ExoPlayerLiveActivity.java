@@ -337,9 +337,9 @@ public class ExoPlayerLiveActivity extends BaseActivity {
         // The list is replaced on each call, so entries from an earlier attempt are not carried
         // into a retry.
         videoUrlList = new ArrayList<>();
-        YoutubeStreamExtractor youtubeStreamExtractor = new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListner() {
+        YoutubeStreamExtractor youtubeStreamExtractor = new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListener() {
             @Override
-            public void onExtractionDone(List<YTMedia> adativeStream,
+            public void onExtractionDone(List<YTMedia> adaptiveStream,
                                          final List<YTMedia> muxedStream,
                                          List<YTSubtitles> subtitles, YoutubeMeta ytMeta) {
 
@@ -446,7 +446,7 @@ public class ExoPlayerLiveActivity extends BaseActivity {
                 }
             }
         }).useDefaultLogin();
-        youtubeStreamExtractor.Extract(getIntent().getStringExtra("videoId"));
+        youtubeStreamExtractor.extract(getIntent().getStringExtra("videoId"));
     }
 
     /**

@@ -96,9 +96,9 @@ public class MyVideoAdapter extends FreeVideoAdapter {
         if (!Util.isInternetConnected(context)) {
             return;
         }
-        new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListner() {
+        new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListener() {
             @Override
-            public void onExtractionDone(List<YTMedia> adativeStream, List<YTMedia> muxedStream, List<YTSubtitles> subtitles, YoutubeMeta ytMeta) {
+            public void onExtractionDone(List<YTMedia> adaptiveStream, List<YTMedia> muxedStream, List<YTSubtitles> subtitles, YoutubeMeta ytMeta) {
                 if (muxedStream == null || muxedStream.isEmpty()) {
                     onExtractionGoesWrong(null, null);
                     return;
@@ -118,6 +118,6 @@ public class MyVideoAdapter extends FreeVideoAdapter {
             public void onExtractionGoesWrong(ExtractorException e, PlayerResponse playerResponse) {
                 Toast.makeText(context, "This video can't be downloaded now", Toast.LENGTH_SHORT).show();
             }
-        }).useDefaultLogin().Extract(row.optString("videoId"));
+        }).useDefaultLogin().extract(row.optString("videoId"));
     }
 }

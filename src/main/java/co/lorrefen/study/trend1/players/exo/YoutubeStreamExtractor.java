@@ -26,15 +26,15 @@ import org.json.JSONObject;
  */
 public class YoutubeStreamExtractor {
 
-    public interface ExtractorListner {
-        void onExtractionDone(List<YTMedia> adativeStream, List<YTMedia> muxedStream, List<YTSubtitles> subtitles, YoutubeMeta ytMeta);
+    public interface ExtractorListener {
+        void onExtractionDone(List<YTMedia> adaptiveStream, List<YTMedia> muxedStream, List<YTSubtitles> subtitles, YoutubeMeta ytMeta);
 
         void onExtractionGoesWrong(ExtractorException e, PlayerResponse playerResponse);
     }
 
-    private final ExtractorListner listener;
+    private final ExtractorListener listener;
 
-    public YoutubeStreamExtractor(ExtractorListner listener) {
+    public YoutubeStreamExtractor(ExtractorListener listener) {
         this.listener = listener;
     }
 
@@ -45,7 +45,7 @@ public class YoutubeStreamExtractor {
         return this;
     }
 
-    public void Extract(final String videoId) {
+    public void extract(final String videoId) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
