@@ -134,11 +134,11 @@ public class TestResultActivity extends NoMenuActivity {
             }
         }, 4000);
 
-        generateTable1();
-        generateTable2();
+        generateSubjectWiseTable();
+        generateTopRankTable();
     }
 
-    private void generateTable1() {
+    private void generateSubjectWiseTable() {
         // Absent or empty list leaves the subject-wise table empty.
         List<TestCategoryDetail> list = (List<TestCategoryDetail>) getIntent().getExtras().getSerializable("categoryList");
         if (list != null && list.size() > 0) {
@@ -160,7 +160,7 @@ public class TestResultActivity extends NoMenuActivity {
         }
     }
 
-    private void generateTable2() {
+    private void generateTopRankTable() {
         String testId = getIntent().getExtras().getString("testId");
         // The table is filled from the network independently of the score bars.
         new RunApi(TestResultActivity.this).post(new UserFunction().getTestTopRank(testId), false, new ApiCallback() {

@@ -211,12 +211,12 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         tableLayout.removeAllViews();
 
                         // Only the first course in the response is used.
-                        JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
-                        final String testName = jsonObject1.getString("courseName"),
-                                imgName = jsonObject1.getString("courseImg");
+                        JSONObject course = (JSONObject) jsonArray.get(0);
+                        final String testName = course.getString("courseName"),
+                                imgName = course.getString("courseImg");
                         // This is the initial price. If plans exist, the last plan's amount
                         // overwrites it below.
-                        coursePrice = jsonObject1.getString("coursePrice");
+                        coursePrice = course.getString("coursePrice");
 
                         courseName.setText(testName);
                         String imgUrl = StudyApplication.setting(R.string.server_url) + "adminImage/course/" + imgName;
