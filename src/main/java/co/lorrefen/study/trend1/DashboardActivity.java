@@ -326,20 +326,20 @@ public class DashboardActivity extends MenuActivity implements View.OnClickListe
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    JSONArray liveCourseJSONArray = response.getJSONArray("courses");
+                    JSONArray latestCourseJSONArray = response.getJSONArray("courses");
                     // The same AllCoursesAdapter is used for this strip, with the "allCourse" tag
                     // and the flag set to true.
-                    AllCoursesAdapter liveCourseAdapter = new AllCoursesAdapter(context, liveCourseJSONArray, "allCourse", true);
+                    AllCoursesAdapter latestCourseAdapter = new AllCoursesAdapter(context, latestCourseJSONArray, "allCourse", true);
                     // Whenever the adapter inserts items, the horizontal list is scrolled back to
                     // the first position.
-                    liveCourseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    latestCourseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                         @Override
                         public void onItemRangeInserted(int positionStart, int itemCount) {
                             // scroll back to the start whenever items are inserted
                             linearLayoutManager.scrollToPosition(0);
                         }
                     });
-                    latestCourseRecyclerView.setAdapter(liveCourseAdapter);
+                    latestCourseRecyclerView.setAdapter(latestCourseAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

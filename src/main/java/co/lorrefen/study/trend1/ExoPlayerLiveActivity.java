@@ -239,8 +239,8 @@ public class ExoPlayerLiveActivity extends BaseActivity {
         long startPosition = player.getCurrentPosition();
         boolean startAutoPlay = player.getPlayWhenReady();
         if (ObjectUtil.notNull(videoUrl)) {
-            MediaSource audioSource = buildMediaSource(Uri.parse(videoUrl));
-            this.player.prepare(audioSource);
+            MediaSource videoSource = buildMediaSource(Uri.parse(videoUrl));
+            this.player.prepare(videoSource);
             player.setPlayWhenReady(true);
             player.seekTo(startPosition);
         }

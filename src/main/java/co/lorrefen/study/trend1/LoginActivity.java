@@ -251,8 +251,8 @@ public class LoginActivity extends BaseActivity {
 
     private void callLoginAPI(final String mobileNumber, final String password) {
         // The device's ANDROID_ID is sent along with the credentials.
-        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        new RunApi(context).post(new UserFunction().loginAPI(mobileNumber, password, android_id), new ApiCallback() {
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        new RunApi(context).post(new UserFunction().loginAPI(mobileNumber, password, androidId), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {

@@ -184,9 +184,9 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
                         try {
                             JSONObject jsonObject = jsonArrayOriginal.getJSONObject(i);
-                            String videoTitle = jsonObject.getString("pdfTitle");
+                            String pdfTitle = jsonObject.getString("pdfTitle");
 
-                            if (videoTitle.toLowerCase().contains(searchString.toLowerCase())) {
+                            if (pdfTitle.toLowerCase().contains(searchString.toLowerCase())) {
                                 tempFilteredList.put(jsonObject);
                             }
                         } catch (JSONException e) {
@@ -216,8 +216,8 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
      * Needs both storage permissions. Without them it only requests permission, so the user has to
      * tap again after granting.
      */
-    private void downloadPDF(String pdfFiles, String title) {
-        String videoStreamURL = StudyApplication.setting(R.string.server_url) + "adminImage/pdfFile/" + pdfFiles;
+    private void downloadPDF(String pdfFile, String title) {
+        String videoStreamURL = StudyApplication.setting(R.string.server_url) + "adminImage/pdfFile/" + pdfFile;
         boolean isFilePermission = hasFilePermission();
         if (isFilePermission) {
             boolean isInternetConnected = Util.isInternetConnected(context);
@@ -231,7 +231,7 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
                 intent.putExtra("videoStreamURL", videoStreamURL);
                 intent.putExtra("downloadType", "PDF");
                 intent.putExtra("videoTitle", title);
-                intent.putExtra("videoId", pdfFiles);
+                intent.putExtra("videoId", pdfFile);
                 intent.putExtra("videoImg", "");
                 intent.putExtra("selectedTab", 1);
 

@@ -55,13 +55,13 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
      * are adapter fields, so one value is shared by every dialog this adapter opens.
      */
     String coursePrice, coursePackageId;
-    private String myTest;
+    private String fetchType;
 
-    public TestSeriesListAdapter(Context context, JSONArray jsonArray, String myTest) {
+    public TestSeriesListAdapter(Context context, JSONArray jsonArray, String fetchType) {
         this.context = context;
         this.jsonArray = jsonArray;
         this.jsonArrayOriginal = jsonArray;
-        this.myTest = myTest;
+        this.fetchType = fetchType;
     }
 
     @Override
@@ -188,9 +188,9 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
         // dialog.show(), so nothing appears.
         RunApi runApi = new RunApi(context);
         UserFunction userFunction = new UserFunction();
-        JSONObject apiUrl = userFunction.courseInfo(courseId);
+        JSONObject request = userFunction.courseInfo(courseId);
 
-        runApi.post(apiUrl, new ApiCallback() {
+        runApi.post(request, new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {

@@ -15,15 +15,15 @@ import co.lorrefen.study.trend1.R;
  */
 public class AnimationUtil {
     public static void animate(Context context, RecyclerView recyclerView) {
-        LayoutAnimationController resId = AnimationUtils.loadLayoutAnimation(context, R.anim.eg_layout_animation_from_bottom);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.eg_layout_animation_from_bottom);
         // Overrides the XML duration, so each item animates for 600 ms.
-        resId.getAnimation().setDuration(600);
-        recyclerView.setLayoutAnimation(resId);
+        controller.getAnimation().setDuration(600);
+        recyclerView.setLayoutAnimation(controller);
     }
 
     public static void animate(Context context, View view) {
         // Replays zoom_in on each call, for example when a plan is tapped.
-        Animation resId = AnimationUtils.loadAnimation(context,  R.anim.zoom_in);
-        view.startAnimation(resId);
+        Animation animation = AnimationUtils.loadAnimation(context,  R.anim.zoom_in);
+        view.startAnimation(animation);
     }
 }
