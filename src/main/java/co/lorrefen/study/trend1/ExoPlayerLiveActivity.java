@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -220,14 +219,11 @@ public class ExoPlayerLiveActivity extends BaseActivity {
 
                 .setItems(name, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int pos) {
-                        AlertDialog alert = (AlertDialog) dialog;
-                        ListAdapter listAdapter = alert.getListView().getAdapter();
-                        final Object selectedItem = listAdapter.getItem(pos);
                         changeTrack(videoUrlList.get(pos).getUrl());
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert = builder.show();
+        builder.show();
 
     }
 
@@ -237,7 +233,6 @@ public class ExoPlayerLiveActivity extends BaseActivity {
      */
     public void changeTrack(String videoUrl) {
         long startPosition = player.getCurrentPosition();
-        boolean startAutoPlay = player.getPlayWhenReady();
         if (ObjectUtil.notNull(videoUrl)) {
             MediaSource videoSource = buildMediaSource(Uri.parse(videoUrl));
             this.player.prepare(videoSource);
@@ -332,7 +327,7 @@ public class ExoPlayerLiveActivity extends BaseActivity {
             player.release();
         }
         player = new SimpleExoPlayer.Builder(this).build();
-        playerView.setPlayer((player));
+        playerView.setPlayer(player);
 
         // The list is replaced on each call, so entries from an earlier attempt are not carried
         // into a retry.
@@ -489,7 +484,7 @@ public class ExoPlayerLiveActivity extends BaseActivity {
             }
             // The value from DateTimeUtil.diff is multiplied by 1000, so it is taken as seconds.
             // The countdown ticks every 1000 ms.
-            countDownTimer = new CountDownTimer(millis * 1 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(millis * 1000, 1000) {
                 @Override
                 public void onTick(long timeLeftInMilliseconds) {
                     // Example: 3,725,000 ms left shows "1:2:5". Fields are not zero-padded, and
@@ -545,7 +540,7 @@ public class ExoPlayerLiveActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (playerView == null) {
-            playerView = (PlayerView) findViewById(R.id.exoplayer);
+            playerView = findViewById(R.id.exoplayer);
 
             initFullscreenDialog();
             initFullscreenButton();

@@ -314,7 +314,7 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
                         TextView tvCourseAmount = dialog.findViewById(R.id.courseAmount);
                         Button buyButton = dialog.findViewById(R.id.buyButton);
 
-                        final TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.table);
+                        final TableLayout tableLayout = dialog.findViewById(R.id.table);
                         // Clears the table so it holds only the plan rows added below. The row
                         // click handler relies on this when it walks every child.
                         tableLayout.removeAllViews();
@@ -407,7 +407,7 @@ public class MyPdfAdapter extends RecyclerView.Adapter<MyPdfAdapter.ViewHolder> 
                                 // Sets a 16:9 height from the width. For example, 320 px wide
                                 // gives 320 / 16 × 9 = 180 px.
                                 double multiple = measuredWidth / 16.0;
-                                double height = multiple * (9);
+                                double height = multiple * 9;
 
                                 ViewGroup.LayoutParams layoutParams = imageContainerRelativeLayout.getLayoutParams();
                                 layoutParams.height = (int) height;

@@ -44,8 +44,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
     @Override
     public PlayListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_play_list, parent, false);
-        PlayListAdapter.ViewHolder vh = new PlayListAdapter.ViewHolder(view);
-        return vh;
+        return new PlayListAdapter.ViewHolder(view);
     }
 
     @Override
@@ -132,8 +131,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
 
         public ViewHolder(View view) {
             super(view);
-            subjectNameTextView = (TextView) view.findViewById(R.id.subjectNameTextView);
-            relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
+            subjectNameTextView = view.findViewById(R.id.subjectNameTextView);
+            relativeLayout = view.findViewById(R.id.relativeLayout);
         }
     }
 }

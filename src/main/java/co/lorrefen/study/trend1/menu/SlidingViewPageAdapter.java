@@ -165,8 +165,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
 
                         if (planDetails != null && planDetails.length > 0) {
                             for (int i = 0; i < planDetails.length; i++) {
-                                final int index = i;
-                                final PlanDetail planDetail = planDetails[index];
+                                final PlanDetail planDetail = planDetails[i];
 
                                 View view = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
 

@@ -202,10 +202,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         // instead of the default dialog frame.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_buy_course);
-                        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
-                        TextView courseName = (TextView) dialog.findViewById(R.id.courseName), courseAmount = (TextView) dialog.findViewById(R.id.courseAmount);
-                        Button buyButton = (Button) dialog.findViewById(R.id.buyButton);
-                        final TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.table);
+                        ImageView imageView = dialog.findViewById(R.id.imageView);
+                        TextView courseName = dialog.findViewById(R.id.courseName), courseAmount = dialog.findViewById(R.id.courseAmount);
+                        Button buyButton = dialog.findViewById(R.id.buyButton);
+                        final TableLayout tableLayout = dialog.findViewById(R.id.table);
                         // Clears any rows the layout declares, so the table holds only the plan
                         // rows added below.
                         tableLayout.removeAllViews();
@@ -302,7 +302,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                             @Override
                             public void run() {
                                 // size the image container to a 16:9 ratio of its measured width
-                                final RelativeLayout imageContainerRelativeLayout = (RelativeLayout) dialog.findViewById(R.id.imageContainerRelativeLayout);
+                                final RelativeLayout imageContainerRelativeLayout = dialog.findViewById(R.id.imageContainerRelativeLayout);
                                 // 0.5625 is 9/16. For example, a 720 px width gives a 405 px
                                 // height.
                                 int height = (int) (imageContainerRelativeLayout.getMeasuredWidth() * 0.5625);
@@ -330,11 +330,11 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            courseImageView = (ImageView) itemView.findViewById(R.id.courseImageView);
-            courseNameTextView = (TextView) itemView.findViewById(R.id.courseNameTextView);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
-            buyNowButton = (Button) itemView.findViewById(R.id.buyNowButton);
-            arrowImageView = (ImageView) itemView.findViewById(R.id.arrowImageView);
+            courseImageView = itemView.findViewById(R.id.courseImageView);
+            courseNameTextView = itemView.findViewById(R.id.courseNameTextView);
+            relativeLayout = itemView.findViewById(R.id.relativeLayout);
+            buyNowButton = itemView.findViewById(R.id.buyNowButton);
+            arrowImageView = itemView.findViewById(R.id.arrowImageView);
         }
     }
 }
