@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.lorrefen.study.trend1.framework.Constant;
 import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.players.exo.utils.AppManager;
 import co.lorrefen.study.trend1.players.yt.ObjectUtil;
@@ -296,7 +297,7 @@ public class LoginActivity extends BaseActivity {
         resendOTPTextView.setEnabled(false);
 
         // Counts down 60 s in 1 s ticks.
-        countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(Constant.otpWaitingTime * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Example: 45000 ms left gives sec = 45 and mins = (44955 / 1000) / 60 = 0, shown
